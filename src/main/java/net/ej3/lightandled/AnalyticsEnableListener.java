@@ -1,0 +1,29 @@
+package net.ej3.lightandled;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+/**
+ * When enabling analytics, the new setting is reflected on the configuration
+/* screen and kept in the AppData singleton.
+ */
+ 
+ class AnalyticsEnableListener implements DialogInterface.OnClickListener
+{
+	final ActConfig config;
+	
+	AnalyticsEnableListener(ActConfig config)
+	{
+		this.config = config;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Updates the in-memory flag only; nothing is saved here.
+		AppData.analyticsEnabled = true;
+	
+		((CheckBox) config.findViewById(R.id.chkConfigAnalytics)).
+			setChecked(true);
+	}
+}
