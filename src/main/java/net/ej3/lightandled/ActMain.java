@@ -366,7 +366,7 @@ public class ActMain extends Activity {
 
         currentActivity = this;
 
-        TextRenderer.initialize(getApplicationContext());
+        TextRenderer.init(getApplicationContext());
         ShapeDrawer.initialize(getApplicationContext());
 
         // Settings must load before anything below reads screenBrightness.
@@ -435,11 +435,11 @@ public class ActMain extends Activity {
             Flashlight.turnOn();
         }
 
+        prepareAds(this);
+
         if (Biller.isFullVersionPurchased()) {
             setMode(0);
         } else {
-            prepareAds(this);
-
             // Both modes are set in turn for the ad view.
             setMode(2);
             setMode(3);
