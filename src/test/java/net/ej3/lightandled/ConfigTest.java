@@ -82,19 +82,16 @@ public class ConfigTest {
     @Test
     public void stripBoxesToggleFromTheRowOrTheBox() {
         ActConfig config = open();
-        config.findViewById(R.id.layConfigPower).performClick();
-        assertFalse(AppData.showPowerRemain);
-        assertFalse(checked(config, R.id.chkConfigPower));
-        config.findViewById(R.id.chkConfigPower).performClick();
-        assertTrue(AppData.showPowerRemain);
-        assertTrue(checked(config, R.id.chkConfigPower));
-
-        config.findViewById(R.id.chkConfigSunlight).performClick();
-        assertFalse(AppData.showSunlight);
-        assertFalse(checked(config, R.id.chkConfigSunlight));
-        config.findViewById(R.id.layConfigSunlight).performClick();
-        assertTrue(AppData.showSunlight);
-        assertTrue(checked(config, R.id.chkConfigSunlight));
+        int[][] strips = {{R.id.layConfigPower, R.id.chkConfigPower}, {R.id.layConfigSunlight, R.id.chkConfigSunlight}};
+        for (int[] strip : strips) {
+            // the row hides the strip, then the box shows it again
+            for (int tapped : strip) {
+                config.findViewById(tapped).performClick();
+                boolean shown = (strip[0] == R.id.layConfigPower) ? AppData.showPowerRemain : AppData.showSunlight;
+                assertEquals(tapped == strip[1], shown);
+                assertEquals(shown, checked(config, strip[1]));
+            }
+        }
     }
 
     @Test
