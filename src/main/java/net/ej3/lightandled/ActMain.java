@@ -59,7 +59,7 @@ public class ActMain extends Activity {
             "details?id=net.ej3.advancedpokerstats",
             R.drawable.promo_aps);
 
-    public static final PromoItem sqrPromo = new PromoItem("APS Google Play",
+    public static final PromoItem sqrPromo = new PromoItem("SQR Google Play",
             "details?id=net.ej3.games.squared",
             R.drawable.promo_sqr);
 
@@ -103,12 +103,12 @@ public class ActMain extends Activity {
 
     /**
      * Estimates battery time left from the bucket for the current brightness and flash state:
-     * buckets 0-3 are screenBrightness/25 without flash, 4-7 the same with flash on. Example:
+     * buckets 0-3 are (screenBrightness-1)/25 without flash, 4-7 the same with flash on. Example:
      * brightness 60 with flash gives 2+4 = 6.
      */
     public static String formatRemainingTime() {
         int level = (currentLevel <= 10 ? 1 : currentLevel);
-        int bucket = screenBrightness / 25;
+        int bucket = (screenBrightness - 1) / 25;
         bucket += (flashOn ? 4 : 0);
 
         if (bucket < 0) {
@@ -206,8 +206,7 @@ public class ActMain extends Activity {
             autoBrightness = false;
         }
 
-        // Here the bucket is (brightness-1)/25, unlike formatRemainingTime. Brightness 0 gives -1
-        // and would index out of range.
+        // The bucket is (brightness-1)/25, as in formatRemainingTime.
         currentBucket = (screenBrightness - 1) / 25;
         currentBucket += (flashOn ? 4 : 0);
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -353,9 +354,8 @@ public class DeviceReport {
 
 	public static boolean isNetworkAvailable(Context c) {
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// The active network is fetched three times and may change between the calls.
-		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
-				&& cm.getActiveNetworkInfo().isConnected();
+		NetworkInfo ni = cm.getActiveNetworkInfo();
+		return ni != null && ni.isAvailable() && ni.isConnected();
 	}
 
 	public static boolean isPackageInstalled(Context context, String packageName) {
@@ -379,11 +379,11 @@ public class DeviceReport {
 
 	/**
 	 * The path is relative to external storage, and an existing file is overwritten. Returns false
-	 * on any IO error; if write fails, neither writer is closed.
+	 * on any IO error, after closing what was opened.
 	 */
 	public static boolean writeTextFile(String fileNameAndPath, String text) {
-		FileWriter fw;
-		BufferedWriter bw;
+		FileWriter fw = null;
+		BufferedWriter bw = null;
 		boolean success = false;
 
 		try {
@@ -399,6 +399,13 @@ public class DeviceReport {
 
 			success = true;
 		} catch (IOException e) {
+			try {
+				if (bw != null)
+					bw.close();
+				else if (fw != null)
+					fw.close();
+			} catch (IOException e2) {
+			}
 		}
 
 		return success;

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.DisplayMetrics;
 
 /**
@@ -91,8 +90,8 @@ public class ShapeDrawer {
 		paint.setAlpha(alpha);
 
 		// The clip is widened by one pixel on each side so anti-aliased edge pixels are not cut
-		// off. REPLACE discards any clip the caller had set until restore.
-		canvas.clipRect(centerX - radius - 1.0f, centerY - radius - 1.0f, centerX + radius + 1.0f, centerY + radius + 1.0f, Region.Op.REPLACE);
+		// off. It is intersected with any clip the caller had set.
+		canvas.clipRect(centerX - radius - 1.0f, centerY - radius - 1.0f, centerX + radius + 1.0f, centerY + radius + 1.0f);
 
 		canvas.drawCircle(centerX, centerY, radius, paint);
 
@@ -147,7 +146,7 @@ public class ShapeDrawer {
 		paint.setColor(color);
 		paint.setAlpha(alpha);
 
-		canvas.clipRect(left, top, left + w, top + h, Region.Op.REPLACE);
+		canvas.clipRect(left, top, left + w, top + h);
 
 		canvas.drawRect(left, top, left + w, top + h, paint);
 
@@ -198,7 +197,7 @@ public class ShapeDrawer {
 		paint.setColor(color);
 		paint.setAlpha(alpha);
 
-		canvas.clipRect(left, top, left + w, top + h, Region.Op.REPLACE);
+		canvas.clipRect(left, top, left + w, top + h);
 
 		canvas.drawRoundRect(new RectF(left, top, left + w, top + h), rx, ry, paint);
 
@@ -268,7 +267,7 @@ public class ShapeDrawer {
 		// line from (10,10) to (30,10) at width 4 clips to 8..32 by 8..12.
 		canvas.clipRect(Math.min(x1, x2) - (stroke_width >> 1), Math.min(y1, y2) - (stroke_width >> 1),
 				Math.min(x1, x2) - (stroke_width >> 1) + Math.abs(x2 - x1) + stroke_width, Math.min(y1, y2)
-						- (stroke_width >> 1) + Math.abs(y2 - y1) + stroke_width, Region.Op.REPLACE);
+						- (stroke_width >> 1) + Math.abs(y2 - y1) + stroke_width);
 
 		canvas.drawLine(x1, y1, x2, y2, paint);
 

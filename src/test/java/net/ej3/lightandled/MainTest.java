@@ -222,6 +222,14 @@ public class MainTest {
 
         AppData.powerChanges[4] = 0;
         assertTrue(ActMain.formatRemainingTime().matches("\u2022+"));
+
+        // brightness 100 without the flash reads bucket 3, where it is recorded, not the flash's 4
+        AppData.flashOn = false;
+        AppData.screenBrightness = 100;
+        AppData.powerChanges[4] = 1;
+        AppData.powerChanges[3] = 2;
+        AppData.powerSeconds[3] = 60;
+        assertEquals("0h25m", ActMain.formatRemainingTime());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.format.Time;
 
@@ -87,6 +88,22 @@ public class UtilTest {
         TextRenderer.drawText(canvas, 4, "Sunrise", 0, 25, 20, 4, 0, 0, 255, true, false, false, Paint.Style.FILL, 0);
 
         assertEquals(Arrays.asList("Sunset to\ufffd", "S.", "Sunrise"), drawn);
+    }
+
+    @Test
+    public void shapesStayInsideTheCallersClip() {
+        ShapeDrawer.initialize(Phone.app());
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 20, 40);
+        ShapeDrawer.drawCircle(canvas, 20, 10, 8, Color.RED, 255);
+        ShapeDrawer.drawAlignedRect(canvas, 10, 20, 20, 4, 7, Color.RED, 255);
+        ShapeDrawer.drawRoundRect(canvas, 10, 26, 20, 4, 1, 1, 7, Color.RED, 255);
+        ShapeDrawer.drawLine(canvas, 10, 34, 30, 34, 2, Color.RED, 255);
+        for (int y : new int[] {10, 22, 28, 34}) {
+            assertEquals(Color.RED, bitmap.getPixel(15, y));
+            assertEquals(0, bitmap.getPixel(25, y));
+        }
     }
 
     @Test
