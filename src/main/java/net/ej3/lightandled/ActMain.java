@@ -288,10 +288,10 @@ public class ActMain extends Activity {
         int[] batteryInfo = DeviceReport.getBatteryInfo(getApplicationContext());
 
         currentLevel = batteryInfo[0];
-        dataFlag = batteryInfo[3] != 0;
+        batteryPlugged = batteryInfo[3] != 0;
 
-        // Samples are skipped while dataFlag (battery info slot 3) is set.
-        if ((!reset) && (!dataFlag)) {
+        // Samples are skipped while the battery is plugged in.
+        if ((!reset) && (!batteryPlugged)) {
             recordBrightnessSample();
         }
 

@@ -14,7 +14,7 @@ public class AppData {
 
     private static long installWindowMs = 180000L;
 
-    private static long minSessionGapMs = 33L;
+    private static long rateItUses = 33L;
 
     public static int versionCode = 0;
 
@@ -50,7 +50,7 @@ public class AppData {
 
     public static int[] powerSeconds = new int[8];
 
-    public static boolean dataFlag = false;
+    public static boolean batteryPlugged = false;
 
     public static int currentLevel = 0;
 
@@ -181,7 +181,7 @@ public class AppData {
     }
 
     /**
-     * rateItState: 1 never asks again, 0 asks once appUses reaches minSessionGapMs (33), and -1
+     * rateItState: 1 never asks again, 0 asks once appUses reaches rateItUses (33), and -1
      * re-arms to 0 on each multiple of 33 uses.
      */
     public static boolean shouldRateIt() {
@@ -192,9 +192,9 @@ public class AppData {
         } else if ((appContext == null) || (!DeviceReport.isNetworkAvailable(appContext))) {
             goAskForRating = false;
         } else if (rateItState == 0) {
-            goAskForRating = appUses >= minSessionGapMs;
+            goAskForRating = appUses >= rateItUses;
         } else {
-            if ((rateItState == -1) && (appUses % minSessionGapMs == 0L)) {
+            if ((rateItState == -1) && (appUses % rateItUses == 0L)) {
                 rateItState = 0;
             }
 

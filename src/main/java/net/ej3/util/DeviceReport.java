@@ -29,9 +29,9 @@ import net.ej3.lightandled.AppData;
 public class DeviceReport {
 
 	/**
-	 * Twelve start and end ranges in compact UTC form, each spanning roughly one month.
+	 * The twelve zodiac signs from Aries to Pisces, as start and end dates in compact UTC form.
 	 */
-	public final static String[][] dstPeriods = { { "19700321T000000Z", "19700420T235959Z" },
+	public final static String[][] zodiacPeriods = { { "19700321T000000Z", "19700420T235959Z" },
 			{ "19700421T000000Z", "19700521T235959Z" }, { "19700522T000000Z", "19700621T235959Z" },
 			{ "19700622T000000Z", "19700722T235959Z" }, { "19700723T000000Z", "19700821T235959Z" },
 			{ "19700822T000000Z", "19700922T235959Z" }, { "19700923T000000Z", "19701023T235959Z" },
@@ -115,17 +115,17 @@ public class DeviceReport {
 	}
 
 	/** Returns the most accurate and timely previously detected location. */
-	public static Location findBestLocation(Context context, long session_time) {
+	public static Location findBestLocation(Context context, long maxAge) {
 		long minTime = 0;
 		float bestAccuracy = Float.MAX_VALUE;
 		long bestTime = Long.MIN_VALUE;
 		Location bestResult = null;
 
-		minTime = System.currentTimeMillis() - session_time;
+		minTime = System.currentTimeMillis() - maxAge;
 
 		// Iterate through all the providers on the system, keeping
 		// note of the most accurate result within the acceptable time limit.
-		// If no result is found within maxTime, return the newest Location.
+		// If no result is found within maxAge, return the newest Location.
 
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -328,14 +328,14 @@ public class DeviceReport {
 	}
 
 	/**
-	 * Does nothing outside debug builds. When flag is set, the entry stays in logBuffer for the
+	 * Does nothing outside debug builds. When keepInLog is set, the entry stays in logBuffer for the
 	 * life of the process and later appears in buildDebugReport.
 	 */
-	public static void logDebug(String tag, String msg, boolean flag, boolean toast) {
+	public static void logDebug(String tag, String msg, boolean keepInLog, boolean toast) {
 		if (ActMain.debugBuild) {
 			Log.d("LED", tag + ": " + msg);
 
-			if (flag || toast) {
+			if (keepInLog || toast) {
 				StringBuilder b = new StringBuilder(256);
 				b.append(formatTime(System.currentTimeMillis(), 6));
 				b.append("\n");
@@ -346,7 +346,7 @@ public class DeviceReport {
 				if (toast)
 					Toast.makeText(AppData.appContext, b, Toast.LENGTH_SHORT).show();
 
-				if (flag)
+				if (keepInLog)
 					logBuffer.append(b + "\n\n");
 			}
 		}
@@ -458,7 +458,7 @@ public class DeviceReport {
 		b.append("\n| Battery, Signal & Position");
 
 		// The battery values come from AppData fields and are not read fresh here.
-		b.append("\nbatteryIsPlugged: " + AppData.dataFlag);
+		b.append("\nbatteryIsPlugged: " + AppData.batteryPlugged);
 		b.append("\nbatteryLevel: " + AppData.currentLevel);
 
 		// LOG

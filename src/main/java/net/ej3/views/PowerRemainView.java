@@ -49,11 +49,11 @@ public class PowerRemainView extends ImageView {
 		
 		//STATUS BAR
 		int statusBarHeight = Math.round(0.8f * h), statusBarSplitLineThickness = Math.round(0.05f * h);
-		// Named a width, but this is the height of the bottom bar: h=100 gives 100-80-5=15.
-		int remainingTimeWidth = h - statusBarHeight - statusBarSplitLineThickness;
+		// Height of the bottom bar: h=100 gives 100-80-5=15.
+		int barHeight = h - statusBarHeight - statusBarSplitLineThickness;
 		
 		//LCD / LED
-		int r = Math.max(1, 2 * remainingTimeWidth / 10);
+		int r = Math.max(1, 2 * barHeight / 10);
 		int lcdLedTextHeight = 9 * statusBarHeight / 10, rl = 2 * statusBarHeight / 10;
 		// Pill width follows the current label (LED when flash is on, screen otherwise) plus rl
 		// padding on both sides.

@@ -63,15 +63,15 @@ public class SunlightView extends ImageView {
 					true, false, false, Paint.Style.FILL, 0);
 			return;
 		}
-		long[] sunTimes2 = new long[] {AppData.sunTimes[0].toMillis(false), AppData.sunTimes[1].toMillis(false), AppData.sunTimes[2].toMillis(false), AppData.sunTimes[3].toMillis(false)};
+		long[] sunMillis = new long[] {AppData.sunTimes[0].toMillis(false), AppData.sunTimes[1].toMillis(false), AppData.sunTimes[2].toMillis(false), AppData.sunTimes[3].toMillis(false)};
 		// Starts from the earliest of the four times, then steps cyclically past those already
 		// gone.
-		int nextSunTimeIndex = DeviceReport.indexOfMin(sunTimes2);
+		int nextSunTimeIndex = DeviceReport.indexOfMin(sunMillis);
 		// advance to the first sun time that has not passed yet
 		int i = 0;
 		for (; i < 4; i++) {
 			// If all four have passed, the loop stops after four steps back at the earliest index.
-			if (System.currentTimeMillis() > sunTimes2[nextSunTimeIndex]) nextSunTimeIndex = (nextSunTimeIndex + 1) % 4;
+			if (System.currentTimeMillis() > sunMillis[nextSunTimeIndex]) nextSunTimeIndex = (nextSunTimeIndex + 1) % 4;
 			else break;
 		}
 		// Sample text sets the width reserved for each time column.
@@ -90,7 +90,7 @@ public class SunlightView extends ImageView {
 			TextRenderer.drawText(canvas, 4, DeviceReport.formatTimePattern(AppData.sunTimes[3].toMillis(false), "%H:%M"),
 					w, h >> 1, f, 6, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 		}
-		String nextSunTime = DeviceReport.formatDuration(System.currentTimeMillis(), sunTimes2[nextSunTimeIndex]) + " \u00BB "
+		String nextSunTime = DeviceReport.formatDuration(System.currentTimeMillis(), sunMillis[nextSunTimeIndex]) + " \u00BB "
 				+ TextRenderer.sunNames[nextSunTimeIndex];
 		// Countdown font fits the space left of the icon and both columns, and stays at least 2
 		// below f.
