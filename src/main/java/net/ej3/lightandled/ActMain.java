@@ -340,22 +340,22 @@ public class ActMain extends Activity {
                 viewUi = (!viewUi);
 
                 ((SeekBar) findViewById(R.id.skbMainBrightness))
-                        .setVisibility((viewUi ? 0 : 8));
+                        .setVisibility((viewUi ? View.VISIBLE : View.GONE));
                 ((ImageView) findViewById(R.id.imgPowerRemain))
-                        .setVisibility((((viewUi) && (showPowerRemain)) ? 0 : 8));
+                        .setVisibility((((viewUi) && (showPowerRemain)) ? View.VISIBLE : View.GONE));
                 ((ImageView) findViewById(R.id.imgSunlight))
-                        .setVisibility((((viewUi) && (showSunlight)) ? 0 : 8));
+                        .setVisibility((((viewUi) && (showSunlight)) ? View.VISIBLE : View.GONE));
                 ((ProgressBar) findViewById(R.id.prbMainTimer))
-                        .setVisibility((((viewUi) && (timerCountdown > 0)) ? 0 : 8));
+                        .setVisibility((((viewUi) && (timerCountdown > 0)) ? View.VISIBLE : View.GONE));
 
                 ((ImageButton) findViewById(R.id.btnMainReset))
-                        .setVisibility((viewUi ? 0 : 8));
+                        .setVisibility((viewUi ? View.VISIBLE : View.GONE));
                 ((ImageButton) findViewById(R.id.btnMainExit))
-                        .setVisibility((viewUi ? 0 : 4));
+                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
                 ((ImageButton) findViewById(R.id.btnMainConfig))
-                        .setVisibility((viewUi ? 0 : 4));
+                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
                 ((ImageButton) findViewById(R.id.btnMainFlash))
-                        .setVisibility((viewUi ? 0 : 4));
+                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
         }
     }
 
@@ -374,11 +374,10 @@ public class ActMain extends Activity {
 
         Flashlight.open();
 
-        // Has to be called before setContentView. Flags 128 and 1024 are keep-screen-on and
-        // fullscreen.
+        // Has to be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(128);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         WindowManager.LayoutParams windowParams = getWindow().getAttributes();
         windowParams.screenBrightness = Math.max(0.05F, 0.01F * screenBrightness);
@@ -417,10 +416,10 @@ public class ActMain extends Activity {
                 .setBackgroundColor(screenColor);
 
         ((ImageView) findViewById(R.id.imgPowerRemain))
-                .setVisibility((showPowerRemain ? 0 : 8));
+                .setVisibility((showPowerRemain ? View.VISIBLE : View.GONE));
 
         ((ImageView) findViewById(R.id.imgSunlight))
-                .setVisibility((showSunlight ? 0 : 8));
+                .setVisibility((showSunlight ? View.VISIBLE : View.GONE));
 
         if (timerCountdown > 0) {
             ((ProgressBar) findViewById(R.id.prbMainTimer)).setMax(timerCountdown);
@@ -428,7 +427,7 @@ public class ActMain extends Activity {
         }
 
         ((LinearLayout) findViewById(R.id.layMainTimer))
-                .setVisibility((timerCountdown != 0 ? 0 : 8));
+                .setVisibility((timerCountdown != 0 ? View.VISIBLE : View.GONE));
 
         if (flashOn) {
             Flashlight.turnOn();

@@ -62,7 +62,7 @@ public class AppData {
         appContext = app.getApplicationContext();
 
         SharedPreferences prefs = appContext.
-                getSharedPreferences("net.ej3.lightandled.SharedPreferences.data", 0);
+                getSharedPreferences("net.ej3.lightandled.SharedPreferences.data", Context.MODE_PRIVATE);
 
         try {
             versionCode = prefs.getInt("versionCode", versionCode);
@@ -210,7 +210,7 @@ public class AppData {
 
         requireContext();
         SharedPreferences.Editor prefsEditor = appContext.
-                getSharedPreferences("net.ej3.lightandled.SharedPreferences.data", 0).
+                getSharedPreferences("net.ej3.lightandled.SharedPreferences.data", Context.MODE_PRIVATE).
                 edit();
 
         prefsEditor.putInt("versionCode", versionCode);

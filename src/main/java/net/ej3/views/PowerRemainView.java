@@ -37,8 +37,8 @@ public class PowerRemainView extends ImageView {
 		ShapeDrawer.drawRoundRect(canvas, x, y, w, h, rr, rr, 7, 0, 102);
 		ShapeDrawer.drawRoundRect(canvas, x + (w >> 1), 2 * r, w - 2 * r, h - 3 * r, rr >> 1, rr >> 1, 8, AppData.screenColor, 0xFF);
 		ShapeDrawer.drawAlignedRect(canvas, x + (w >> 1), r, tt / 2, 3 * r, 8, AppData.screenColor, 0xFF);
-		TextRenderer.drawText(canvas, 4, "\u00B1", x + (w >> 1), batterySymbolHeight >> 1, 7 * batterySymbolHeight / 10,
-				5, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+		TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, "\u00B1", x + (w >> 1), batterySymbolHeight >> 1, 7 * batterySymbolHeight / 10,
+				TextRenderer.ALIGN_CENTER_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 	}
 	
 	@Override
@@ -57,20 +57,20 @@ public class PowerRemainView extends ImageView {
 		int lcdLedTextHeight = 9 * statusBarHeight / 10, rl = 2 * statusBarHeight / 10;
 		// Pill width follows the current label (LED when flash is on, screen otherwise) plus rl
 		// padding on both sides.
-		int lcdLedLabelWidth = TextRenderer.measureTextWidth(4, (AppData.flashOn ? TextRenderer.led : TextRenderer.screen), lcdLedTextHeight, true, false, false, Paint.Style.FILL);
+		int lcdLedLabelWidth = TextRenderer.measureTextWidth(TextRenderer.TYPE_CUSTOM, (AppData.flashOn ? TextRenderer.led : TextRenderer.screen), lcdLedTextHeight, true, false, false, Paint.Style.FILL);
 		ShapeDrawer.drawRoundRect(canvas, 0.0f, 0.0f, rl + lcdLedLabelWidth + rl, statusBarHeight, rl, rl, 7, 0, 102);
-		TextRenderer.drawText(canvas, 4, (AppData.flashOn ? TextRenderer.led : TextRenderer.screen), (rl +  lcdLedLabelWidth + rl) >> 1, statusBarHeight >> 1, lcdLedTextHeight,
-				5, AppData.screenColor, 0, 0xFF, true, false, false, Paint.Style.FILL, 0);
+		TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, (AppData.flashOn ? TextRenderer.led : TextRenderer.screen), (rl +  lcdLedLabelWidth + rl) >> 1, statusBarHeight >> 1, lcdLedTextHeight,
+				TextRenderer.ALIGN_CENTER_MIDDLE, AppData.screenColor, 0, 0xFF, true, false, false, Paint.Style.FILL, 0);
 		
 		//REMAINING TIME
-		TextRenderer.drawText(canvas, 4, ActMain.formatRemainingTime(), rl + lcdLedLabelWidth + rl + rl,
-				statusBarHeight >> 1, lcdLedTextHeight, 4, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+		TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, ActMain.formatRemainingTime(), rl + lcdLedLabelWidth + rl + rl,
+				statusBarHeight >> 1, lcdLedTextHeight, TextRenderer.ALIGN_LEFT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 		
 		//BATTERY LEVEL
 		drawBattery(canvas, w - 3 * statusBarHeight / 4, 0, statusBarHeight);
 		// Level text sits just left of the battery symbol, offset by the split-line thickness.
-		TextRenderer.drawText(canvas, 4, AppData.currentLevel + "%", w - 3 * statusBarHeight / 4 - statusBarSplitLineThickness, statusBarHeight >> 1, lcdLedTextHeight,
-				6, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+		TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, AppData.currentLevel + "%", w - 3 * statusBarHeight / 4 - statusBarSplitLineThickness, statusBarHeight >> 1, lcdLedTextHeight,
+				TextRenderer.ALIGN_RIGHT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 		
 		//BAR
 		ShapeDrawer.drawAlignedRect(canvas, 0, statusBarHeight + statusBarSplitLineThickness, w, h - statusBarHeight - statusBarSplitLineThickness, 7, 0, 102);

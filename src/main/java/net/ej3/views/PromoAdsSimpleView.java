@@ -130,14 +130,14 @@ public class PromoAdsSimpleView extends RelativeLayout {
 	    adView.setAdSize(AdSize.BANNER);
 	    adView.setAdListener(new PromoAdListener(this));
 	    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	    // Each call adds a new ad view and image view without removing earlier ones.
 	    this.addView(adView, lp);
 
 	    imageView = new ImageView(getContext());
 	    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	    addView(imageView, lp);
 
 	    // Starts hidden; callers switch modes afterwards.

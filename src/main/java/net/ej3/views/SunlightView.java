@@ -59,7 +59,7 @@ public class SunlightView extends ImageView {
 		if (null == AppData.sunTimes[0]) {
 			String loadingText = "";
 			for (int i = (int) ((System.currentTimeMillis() % 10000) / 1000); i >= 0; i--) loadingText += "\u2022";
-			TextRenderer.drawText(canvas, 4, loadingText, w >> 1, h >> 1, f, 5, 0, 0, 102,
+			TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, loadingText, w >> 1, h >> 1, f, TextRenderer.ALIGN_CENTER_MIDDLE, 0, 0, 102,
 					true, false, false, Paint.Style.FILL, 0);
 			return;
 		}
@@ -75,28 +75,28 @@ public class SunlightView extends ImageView {
 			else break;
 		}
 		// Sample text sets the width reserved for each time column.
-		int d = TextRenderer.measureTextWidth(4, "88::88", f, true, false, false, Paint.Style.FILL);
+		int d = TextRenderer.measureTextWidth(TextRenderer.TYPE_CUSTOM, "88::88", f, true, false, false, Paint.Style.FILL);
 		// Indices 0 and 1 are shown as one pair with an up sun, 2 and 3 with a down sun.
 		if (nextSunTimeIndex < 2) {
-			TextRenderer.drawText(canvas, 4, DeviceReport.formatTimePattern(AppData.sunTimes[0].toMillis(false), "%H:%M"),
-					w - d - d - h, h >> 1, f, 4, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+			TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, DeviceReport.formatTimePattern(AppData.sunTimes[0].toMillis(false), "%H:%M"),
+					w - d - d - h, h >> 1, f, TextRenderer.ALIGN_LEFT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 			drawSun(canvas, w - d - (h >> 1), 0, h, h, true);
-			TextRenderer.drawText(canvas, 4, DeviceReport.formatTimePattern(AppData.sunTimes[1].toMillis(false), "%H:%M"),
-					w, h >> 1, f, 6, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+			TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, DeviceReport.formatTimePattern(AppData.sunTimes[1].toMillis(false), "%H:%M"),
+					w, h >> 1, f, TextRenderer.ALIGN_RIGHT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 		} else {
-			TextRenderer.drawText(canvas, 4, DeviceReport.formatTimePattern(AppData.sunTimes[2].toMillis(false), "%H:%M"),
-					w - d - d - h, h >> 1, f, 4, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+			TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, DeviceReport.formatTimePattern(AppData.sunTimes[2].toMillis(false), "%H:%M"),
+					w - d - d - h, h >> 1, f, TextRenderer.ALIGN_LEFT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 			drawSun(canvas, w - d - (h >> 1), 0, h, h, false);
-			TextRenderer.drawText(canvas, 4, DeviceReport.formatTimePattern(AppData.sunTimes[3].toMillis(false), "%H:%M"),
-					w, h >> 1, f, 6, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+			TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, DeviceReport.formatTimePattern(AppData.sunTimes[3].toMillis(false), "%H:%M"),
+					w, h >> 1, f, TextRenderer.ALIGN_RIGHT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 		}
 		String nextSunTime = DeviceReport.formatDuration(System.currentTimeMillis(), sunMillis[nextSunTimeIndex]) + " \u00BB "
 				+ TextRenderer.sunNames[nextSunTimeIndex];
 		// Countdown font fits the space left of the icon and both columns, and stays at least 2
 		// below f.
-		int f2 = Math.min(f - 2, TextRenderer.fitTextSizeDefault(4, nextSunTime, w - h - (d << 1), h)) - 2;
-		TextRenderer.drawText(canvas, 4, nextSunTime,
-				0.0f, h >> 1, f2, 4, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
+		int f2 = Math.min(f - 2, TextRenderer.fitTextSizeDefault(TextRenderer.TYPE_CUSTOM, nextSunTime, w - h - (d << 1), h)) - 2;
+		TextRenderer.drawText(canvas, TextRenderer.TYPE_CUSTOM, nextSunTime,
+				0.0f, h >> 1, f2, TextRenderer.ALIGN_LEFT_MIDDLE, 0, 0, 102, true, false, false, Paint.Style.FILL, 0);
 	}
 
 }
