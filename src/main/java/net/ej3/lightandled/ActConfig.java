@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -105,12 +104,9 @@ public class ActConfig extends Activity {
     setContentView(R.layout.config);
     // Remove upgrade button
     if (Biller.isFullVersionPurchased()) {
-      ((LinearLayout) findViewById(R.id.layConfigUpgrade)).setVisibility(View.GONE);
+      findViewById(R.id.layConfigUpgrade).setVisibility(View.GONE);
     }
     // Set color seek bars
-    seekBars[0] = null;
-    seekBars[1] = null;
-    seekBars[2] = null;
     seekBars[0] = ((SeekBar) findViewById(R.id.skbConfigRed));
     seekBars[1] = ((SeekBar) findViewById(R.id.skbConfigGreen));
     seekBars[2] = ((SeekBar) findViewById(R.id.skbConfigBlue));
@@ -123,7 +119,7 @@ public class ActConfig extends Activity {
     seekBars[1].setOnSeekBarChangeListener(colorListener);
     seekBars[2].setOnSeekBarChangeListener(colorListener);
     // Display color on initial call
-    ((ImageView) findViewById(R.id.imgConfigColor)).setBackgroundColor(AppData.screenColor);
+    findViewById(R.id.imgConfigColor).setBackgroundColor(AppData.screenColor);
     // Set timer summary value
     ((TextView) findViewById(R.id.txtTimerSummary)).setText(AppData.timerCountdown == 0 ? TextRenderer.disabled : AppData.timerCountdown + " "
         + TextRenderer.secondsUnit);

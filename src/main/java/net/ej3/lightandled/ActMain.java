@@ -10,9 +10,6 @@ import android.text.format.Time;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -161,10 +158,6 @@ public class ActMain extends Activity {
     public static void prepareAds(Activity activity) {
         Logger.log("adsPrepare", "Begin");
 
-        if (promoAdsView != null) {
-            promoAdsView = null;
-        }
-
         // Must run after setContentView, or the view lookup returns null.
         promoAdsView = (PromoAdsSimpleView) activity.findViewById(R.id.promoAds);
         promoAdsView.init(activity, "ca-app-pub-0000000000000000/0000000000", removeAdsPromo,
@@ -213,7 +206,7 @@ public class ActMain extends Activity {
 
         if (currentLevel == lastLevel) {
             pendingSamples[currentBucket] += 1;
-        } else if ((currentLevel <= lastLevel) || ((currentLevel < lastLevel))) {
+        } else if (currentLevel < lastLevel) {
             if (autoBrightness) {
                 powerChanges[currentBucket] += 1;
                 powerSeconds[currentBucket] += pendingSamples[currentBucket];
@@ -255,7 +248,6 @@ public class ActMain extends Activity {
         nowTime.setToNow();
 
         if (reset || (lastLocation == null)) {
-            lastLocation = null;
             lastLocation = DeviceReport.findBestLocation(getApplicationContext(), 300000L);
         }
 
@@ -339,23 +331,15 @@ public class ActMain extends Activity {
             case R.id.btnMainViewUI:
                 viewUi = (!viewUi);
 
-                ((SeekBar) findViewById(R.id.skbMainBrightness))
-                        .setVisibility((viewUi ? View.VISIBLE : View.GONE));
-                ((ImageView) findViewById(R.id.imgPowerRemain))
-                        .setVisibility((((viewUi) && (showPowerRemain)) ? View.VISIBLE : View.GONE));
-                ((ImageView) findViewById(R.id.imgSunlight))
-                        .setVisibility((((viewUi) && (showSunlight)) ? View.VISIBLE : View.GONE));
-                ((ProgressBar) findViewById(R.id.prbMainTimer))
-                        .setVisibility((((viewUi) && (timerCountdown > 0)) ? View.VISIBLE : View.GONE));
+                findViewById(R.id.skbMainBrightness).setVisibility((viewUi ? View.VISIBLE : View.GONE));
+                findViewById(R.id.imgPowerRemain).setVisibility((((viewUi) && (showPowerRemain)) ? View.VISIBLE : View.GONE));
+                findViewById(R.id.imgSunlight).setVisibility((((viewUi) && (showSunlight)) ? View.VISIBLE : View.GONE));
+                findViewById(R.id.prbMainTimer).setVisibility((((viewUi) && (timerCountdown > 0)) ? View.VISIBLE : View.GONE));
 
-                ((ImageButton) findViewById(R.id.btnMainReset))
-                        .setVisibility((viewUi ? View.VISIBLE : View.GONE));
-                ((ImageButton) findViewById(R.id.btnMainExit))
-                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
-                ((ImageButton) findViewById(R.id.btnMainConfig))
-                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
-                ((ImageButton) findViewById(R.id.btnMainFlash))
-                        .setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
+                findViewById(R.id.btnMainReset).setVisibility((viewUi ? View.VISIBLE : View.GONE));
+                findViewById(R.id.btnMainExit).setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
+                findViewById(R.id.btnMainConfig).setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
+                findViewById(R.id.btnMainFlash).setVisibility((viewUi ? View.VISIBLE : View.INVISIBLE));
         }
     }
 
@@ -412,22 +396,18 @@ public class ActMain extends Activity {
         super.onStart();
         AppData.logScreen("SCREEN_MAIN");
 
-        ((LinearLayout) findViewById(R.id.layMain))
-                .setBackgroundColor(screenColor);
+        findViewById(R.id.layMain).setBackgroundColor(screenColor);
 
-        ((ImageView) findViewById(R.id.imgPowerRemain))
-                .setVisibility((showPowerRemain ? View.VISIBLE : View.GONE));
+        findViewById(R.id.imgPowerRemain).setVisibility((showPowerRemain ? View.VISIBLE : View.GONE));
 
-        ((ImageView) findViewById(R.id.imgSunlight))
-                .setVisibility((showSunlight ? View.VISIBLE : View.GONE));
+        findViewById(R.id.imgSunlight).setVisibility((showSunlight ? View.VISIBLE : View.GONE));
 
         if (timerCountdown > 0) {
             ((ProgressBar) findViewById(R.id.prbMainTimer)).setMax(timerCountdown);
             ((ProgressBar) findViewById(R.id.prbMainTimer)).setProgress(timerCountdown);
         }
 
-        ((LinearLayout) findViewById(R.id.layMainTimer))
-                .setVisibility((timerCountdown != 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.layMainTimer).setVisibility((timerCountdown != 0 ? View.VISIBLE : View.GONE));
 
         if (flashOn) {
             Flashlight.turnOn();

@@ -58,7 +58,6 @@ public class AppData {
 
     private AppData(Context app) {
         // Keeps the application context rather than an Activity, to avoid holding a screen.
-        appContext = null;
         appContext = app.getApplicationContext();
 
         SharedPreferences prefs = appContext.

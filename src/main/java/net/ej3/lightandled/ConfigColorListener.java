@@ -1,6 +1,5 @@
 package net.ej3.lightandled;
 
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 /**
@@ -27,12 +26,8 @@ class ConfigColorListener implements SeekBar.OnSeekBarChangeListener
 			(ActConfig.seekBars[1].getProgress() << 8) +
 			 ActConfig.seekBars[2].getProgress();
 
-		((ImageView) config.
-			findViewById(R.id.imgConfigColor)).
-				setBackgroundColor(AppData.screenColor);
-		((ImageView) config.
-			findViewById(R.id.imgConfigColor)).
-				invalidate();
+		config.findViewById(R.id.imgConfigColor).setBackgroundColor(AppData.screenColor);
+		config.findViewById(R.id.imgConfigColor).invalidate();
 	}
 
 	// Required by parent interface, but never used:

@@ -1,10 +1,5 @@
 package net.ej3.lightandled;
 
-import android.widget.LinearLayout;
-
-import net.ej3.views.PowerRemainView;
-import net.ej3.views.SunlightView;
-
 class MainRefreshTask implements Runnable
 	{
 		final ActMain activity;
@@ -18,16 +13,13 @@ class MainRefreshTask implements Runnable
 			activity.refreshState(false);
 			
 			if (AppData.showPowerRemain) {
-				((PowerRemainView) activity.
-					findViewById(R.id.imgPowerRemain)).invalidate(); }
+				activity.findViewById(R.id.imgPowerRemain).invalidate(); }
 			
 			if (AppData.showSunlight) {
-				((SunlightView) activity.
-					findViewById(R.id.imgSunlight)).invalidate(); }
+				activity.findViewById(R.id.imgSunlight).invalidate(); }
 			
 			if (AppData.timerCountdown > 0) {
-				((LinearLayout) activity.
-					findViewById(R.id.layMainTimer)).invalidate(); }
+				activity.findViewById(R.id.layMainTimer).invalidate(); }
 			
 			// Next run lands on the next whole-interval boundary. Example: at ...300 ms with a
 			// 1000 ms interval, the delay is 700 ms.

@@ -72,7 +72,7 @@ public class ShapeDrawer {
 			screenWidth = metrics.widthPixels;
 			screenHeight = metrics.heightPixels;
 			// Width over height, e.g. 480 by 800 pixels gives 0.6.
-			aspectRatio = ((float) screenWidth) / ((float) screenHeight) * 1.0f;
+			aspectRatio = (float) screenWidth / screenHeight;
 			density = metrics.density;
 			paint = new Paint();
 
