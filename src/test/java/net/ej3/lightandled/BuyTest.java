@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +24,6 @@ public class BuyTest {
     @Before
     public void setUp() throws Exception {
         Phone.reset();
-    }
-
-    static String latestTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     @Test
@@ -59,16 +54,16 @@ public class BuyTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         checkout.performClick();
-        assertEquals("Network error", latestTitle());
+        assertEquals("Network error", Phone.latestTitle());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         checkout.performClick();
-        assertEquals("Cannot purchase", latestTitle());
+        assertEquals("Cannot purchase", Phone.latestTitle());
 
         // ready: the purchase goes to the processor, which cannot reach a store here
         Biller.billingListener.b();
         checkout.performClick();
-        assertEquals("Cannot connect", latestTitle());
+        assertEquals("Cannot connect", Phone.latestTitle());
         assertFalse(Biller.isFullVersionPurchased());
         assertTrue(Phone.log().contains("errorCode: 101"));
     }
@@ -78,10 +73,10 @@ public class BuyTest {
         Robolectric.buildActivity(ActBuy.class).setup();
         for (int code : new int[] {100, 102, 103, 110}) {
             Biller.billingListener.a(code, null);
-            assertEquals("Cannot purchase", latestTitle());
+            assertEquals("Cannot purchase", Phone.latestTitle());
         }
         Biller.billingListener.a(101, null);
-        assertEquals("Cannot connect", latestTitle());
+        assertEquals("Cannot connect", Phone.latestTitle());
 
         Dialog last = ShadowDialog.getLatestDialog();
         Biller.billingListener.a(1, new RuntimeException("user canceled"));

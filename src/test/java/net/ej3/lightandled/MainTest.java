@@ -194,7 +194,7 @@ public class MainTest {
         assertEquals(1, Phone.app().getSharedPreferences("net.ej3.lightandled.SharedPreferences.data", 0)
                 .getInt("appRateIt", 0));
         assertEquals("https://play.google.com/store/apps/details?id=net.ej3.lightandled",
-                shadowOf(Phone.app()).getNextStartedActivity().getDataString());
+                Phone.opened());
 
         int[][] choices = {{AlertDialog.BUTTON_NEUTRAL, 0}, {AlertDialog.BUTTON_NEGATIVE, -1}};
         for (int[] choice : choices) {

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +54,16 @@ public class Phone {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The title of the alert dialog shown last. */
+    public static String latestTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    /** The address of the activity started next. */
+    public static String opened() {
+        return shadowOf(app()).getNextStartedActivity().getDataString();
     }
 
     /**

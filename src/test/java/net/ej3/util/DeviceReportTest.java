@@ -34,10 +34,6 @@ public class DeviceReportTest {
         Phone.reset();
     }
 
-    static String opened() {
-        return shadowOf(Phone.app()).getNextStartedActivity().getDataString();
-    }
-
     @Test
     public void storeLinksUseTheStoreAppOrTheWebOrSayUnsupported() {
         DeviceReport.openMarketLink(Phone.app(), "details?id=net.ej3.lightandled");
@@ -45,13 +41,13 @@ public class DeviceReportTest {
         assertEquals("https://play.google.com/store/apps/details?id=net.ej3.lightandled", web.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags());
         DeviceReport.openMarketLink(Phone.app(), "search?q=ej3");
-        assertEquals("https://play.google.com/store/search?q=ej3", opened());
+        assertEquals("https://play.google.com/store/search?q=ej3", Phone.opened());
 
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(Phone.app().getPackageManager()).installPackage(store);
         DeviceReport.openAppPage(Phone.app(), "details?id=", "net.ej3.lightandled");
-        assertEquals("market://details?id=net.ej3.lightandled", opened());
+        assertEquals("market://details?id=net.ej3.lightandled", Phone.opened());
 
         shadowOf(Phone.app()).checkActivities(true);
         DeviceReport.openMarketLink(Phone.app(), "details?id=net.ej3.lightandled");

@@ -140,7 +140,7 @@ public class UtilTest {
                 "Rate Light & LED"};
         for (int preset = 0; preset < titles.length; preset++) {
             DialogHelper.showPresetDialog(main, preset);
-            assertEquals(titles[preset], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(titles[preset], Phone.latestTitle());
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(main).setTitle("Off the main thread").create();

@@ -95,12 +95,12 @@ public class PromoTest {
     public void promoTapsBuyOrOpenTheirPage() {
         PromoAdsSimpleView.randomIndex = 0;
         banner.imageView.performClick();
-        assertEquals("Cannot purchase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Cannot purchase", Phone.latestTitle());
 
         PromoAdsSimpleView.randomIndex = 1;
         banner.imageView.performClick();
         assertEquals("https://play.google.com/store/apps/details?id=net.ej3.nightalarmclock",
-                shadowOf(Phone.app()).getNextStartedActivity().getDataString());
+                Phone.opened());
 
         banner.performAction("startActivity:" + ActBuy.class.getName());
         Intent started = shadowOf(Phone.app()).getNextStartedActivity();
@@ -112,6 +112,6 @@ public class PromoTest {
         banner.setMode(1);
         ShadowAlertDialog.reset();
         banner.imageView.performClick();
-        assertEquals("Cannot purchase", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Cannot purchase", Phone.latestTitle());
     }
 }
